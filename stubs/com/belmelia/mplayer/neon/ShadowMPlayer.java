@@ -6,7 +6,6 @@ package com.belmelia.mplayer.neon;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -48,10 +47,5 @@ public class ShadowMPlayer extends ShadowActivity {
 	@Implementation
 	protected static int drain() {
 		return -1;
-	}
-
-	@Resetter
-	public static void reset() {
-		calls.clear();
 	}
 }

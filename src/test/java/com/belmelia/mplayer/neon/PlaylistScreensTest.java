@@ -42,7 +42,6 @@ public class PlaylistScreensTest {
 	@Before
 	public void startMainScreen() throws Exception {
 		player = Start.launch(new Intent(Intent.ACTION_MAIN)).get();
-		ShadowMPlayer.calls.clear();
 	}
 
 	@Test

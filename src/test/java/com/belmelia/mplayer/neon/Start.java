@@ -31,8 +31,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-	/** Starts MPlayer as Android does in a new process: statics fresh, manifest permissions granted. */
+	/** Starts MPlayer as Android does in a new process: statics and engine fresh, manifest permissions granted. */
 	static ActivityController<MPlayer> launch(Intent intent) throws Exception {
+		ShadowMPlayer.calls.clear();
 		for (Field f : Globals.class.getDeclaredFields())
 			f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : "");
 		Application app = RuntimeEnvironment.getApplication();
