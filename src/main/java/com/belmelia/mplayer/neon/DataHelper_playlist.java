@@ -173,7 +173,7 @@ public class DataHelper_playlist {
                 null, null, null, null);
         if (cursor.getCount() > 1) {
             Random rn = new Random();
-            cursor.moveToPosition(rn.nextInt(cursor.getCount() - 1));
+            cursor.moveToPosition(rn.nextInt(cursor.getCount()));
             shuffle = cursor.getString(0);
         }
 
