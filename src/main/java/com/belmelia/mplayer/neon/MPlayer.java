@@ -263,6 +263,7 @@ public class MPlayer extends Activity implements
 		Globals.pts = pts;
 		Globals.pause = paused;
 		Globals.percent = percent;
+		Globals.cache = cache;
 	}
 
     @Override
