@@ -1,5 +1,6 @@
 // Stand-in for the EvriRia ad SDK's adapter providers (AdColony, Vungle, AppLovin, Chartboost):
-// no ad network here. Each adapter keeps one instance, with the properties it was first given.
+// no ad network here. Each adapter keeps one instance, with the properties it was first given,
+// which a run reads through get().
 package com.evriria.sdk.adapter;
 
 import java.util.HashMap;
@@ -19,6 +20,10 @@ public class InterstitialProvider {
             instances.put(type, provider);
         }
         return provider;
+    }
+
+    public static synchronized InterstitialProvider get(Class<? extends InterstitialProvider> type) {
+        return instances.get(type);
     }
 
     public Properties getProperties() {

@@ -1,6 +1,7 @@
 package com.belmelia.mplayer.neon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,5 +34,6 @@ public class MPlayerTest {
 		assertTrue(player.findViewById(R.id.play).isShown());
 		EvriRiaBanner banner = (EvriRiaBanner) player.findViewById(R.id.banner);
 		assertTrue(banner.isShown());
+		assertSame(player.config, banner.getConfig());
 	}
 }
