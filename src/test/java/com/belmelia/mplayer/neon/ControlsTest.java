@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
@@ -48,20 +47,21 @@ public class ControlsTest {
 	@Test
 	public void transportButtonsRepeatShuffleRotateAndSeekBar() {
 		click(R.id.play);
-		assertEquals("loadfile \"/m/b.mp3\"", lastCall());
+		assertEquals("loadfile \"/m/b.mp3\"", Start.lastCall());
 		MPlayer.update_status(5, 100, 5, 0, 0);
 		click(R.id.play);
-		assertEquals("pause", lastCall());
+		assertEquals("pause", Start.lastCall());
 		click(R.id.stop);
-		assertEquals("stop", lastCall());
+		assertEquals("stop", Start.lastCall());
 		click(R.id.next);
-		assertEquals("loadfile \"/m/c.mp3\"", lastCall());
+		assertEquals("loadfile \"/m/c.mp3\"", Start.lastCall());
 		click(R.id.prev);
-		assertEquals("loadfile \"/m/b.mp3\"", lastCall());
+		assertEquals("loadfile \"/m/b.mp3\"", Start.lastCall());
 		Globals.playlist = ".filelist";
 		click(R.id.next);
 		click(R.id.prev);
-		assertEquals(Arrays.asList("pt_step 1", "pt_step -1"), calls(2));
+		assertEquals("pt_step 1", ShadowMPlayer.calls.get(ShadowMPlayer.calls.size() - 2));
+		assertEquals("pt_step -1", Start.lastCall());
 
 		click(R.id.shuffle);
 		assertEquals("On", text(R.id.shuffle_text));
@@ -86,7 +86,7 @@ public class ControlsTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 25, true);
 		assertEquals("00:00:25", text(R.id.tperc));
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertEquals("seek 25 1", lastCall());
+		assertEquals("seek 25 1", Start.lastCall());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class ControlsTest {
 
 		MPlayer.update_status(100, 600, 16, 0, 0);
 		touch(20, 0, 45, 0);
-		assertEquals("seek 145 2", lastCall());
+		assertEquals("seek 145 2", Start.lastCall());
 		assertEquals("", text(R.id.tperc));
 	}
 
@@ -161,7 +161,7 @@ public class ControlsTest {
 		assertEquals("Press again to exit!!!", ShadowToast.getTextOfLatestToast());
 		assertFalse(player.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
-		assertEquals("nativeExit", lastCall());
+		assertEquals("nativeExit", Start.lastCall());
 		assertTrue(player.isFinishing());
 	}
 
@@ -187,7 +187,7 @@ public class ControlsTest {
 		Globals.shuffle = true;
 		Globals.playlist = "Road";
 		MPlayer.stop(0);
-		assertTrue(lastCall().matches("loadfile \"/m/[abc].mp3\""));
+		assertTrue(Start.lastCall().matches("loadfile \"/m/[abc].mp3\""));
 
 		MPlayer.update_status(30, 60, 50, 1, 0);
 		Globals.dismiss = 2;
@@ -270,13 +270,5 @@ public class ControlsTest {
 
 	private int icon() {
 		return shadowOf(((ImageButton) player.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static List<String> calls(int last) {
-		return ShadowMPlayer.calls.subList(ShadowMPlayer.calls.size() - last, ShadowMPlayer.calls.size());
-	}
-
-	private static String lastCall() {
-		return calls(1).get(0);
 	}
 }

@@ -28,7 +28,7 @@ public class MPlayerTest {
 		MPlayer player = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/Movies/My clip.mp4")))).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-		assertEquals("loadfile \"/sdcard/Movies/My clip.mp4\"", ShadowMPlayer.calls.get(ShadowMPlayer.calls.size() - 1));
+		assertEquals("loadfile \"/sdcard/Movies/My clip.mp4\"", Start.lastCall());
 		assertEquals("My clip.mp4", ((TextView) player.findViewById(R.id.status_top)).getText().toString());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.lview).getVisibility());
 		assertTrue(player.findViewById(R.id.play).isShown());

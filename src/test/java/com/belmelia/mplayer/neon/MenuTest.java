@@ -51,7 +51,7 @@ public class MenuTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).performItemClick(1);
-		assertEquals("loadfile \"/sdcard/Movies/Talk.mkv\"", ShadowMPlayer.calls.get(ShadowMPlayer.calls.size() - 1));
+		assertEquals("loadfile \"/sdcard/Movies/Talk.mkv\"", Start.lastCall());
 		assertTrue(library.isFinishing());
 	}
 
@@ -89,7 +89,7 @@ public class MenuTest {
 		assertEquals(20, presets.getAdapter().getCount());
 		assertEquals(2, presets.getCheckedItemPosition());
 		shadowOf(presets).performItemClick(5);
-		assertEquals("setEq 5", ShadowMPlayer.calls.get(ShadowMPlayer.calls.size() - 1));
+		assertEquals("setEq 5", Start.lastCall());
 		assertEquals(5, presets.getCheckedItemPosition());
 	}
 

@@ -56,7 +56,7 @@ public class PlaylistScreensTest {
 			Dialog dialog = urlDialog(url[0]);
 			dialog.findViewById(R.id.badd_url).performClick();
 			assertFalse(dialog.isShowing());
-			assertEquals(url[1], lastCall());
+			assertEquals(url[1], Start.lastCall());
 			assertEquals(".noplaylist", Globals.playlist);
 		}
 		ShadowMPlayer.calls.clear();
@@ -88,7 +88,7 @@ public class PlaylistScreensTest {
 		addItems("Road", "/music/one.mp3", "/music/two.mp3");
 		assertEquals("Road items: 2", rows(screen, R.id.playlist_listview, R.id.pl_text1, R.id.pl_text2).get(1));
 		row(screen, R.id.playlist_listview, 1).findViewById(R.id.b_pl_play).performClick();
-		assertEquals("loadfile \"/music/one.mp3\"", lastCall());
+		assertEquals("loadfile \"/music/one.mp3\"", Start.lastCall());
 		assertEquals("Road", Globals.playlist);
 		assertTrue(screen.isFinishing());
 
@@ -100,7 +100,7 @@ public class PlaylistScreensTest {
 		Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		playlisteditor editor = Start.follow(screen, playlisteditor.class);
 		row(editor, R.id.playlistedit_listview, 1).findViewById(R.id.b_fs_play).performClick();
-		assertEquals("loadfile \"/music/two.mp3\"", lastCall());
+		assertEquals("loadfile \"/music/two.mp3\"", Start.lastCall());
 		shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertTrue(screen.isFinishing());
 	}
@@ -139,7 +139,7 @@ public class PlaylistScreensTest {
 				"http://tv.example/news.ts"), editor.list);
 
 		row(editor, R.id.playlistedit_listview, 2).findViewById(R.id.b_fs_play).performClick();
-		assertEquals("loadfile \"http://tv.example/news.ts\"", lastCall());
+		assertEquals("loadfile \"http://tv.example/news.ts\"", Start.lastCall());
 		assertEquals("Default", Globals.playlist);
 		assertTrue(editor.isFinishing());
 	}
@@ -182,7 +182,7 @@ public class PlaylistScreensTest {
 		Button play = (Button) row(browser, R.id.PhoneVideoList, 3).findViewById(R.id.b_pl_play);
 		assertEquals("Play", play.getText().toString());
 		play.performClick();
-		assertEquals("loadfile \"" + new File(storage, "song.mp3").getAbsolutePath() + "\"", lastCall());
+		assertEquals("loadfile \"" + new File(storage, "song.mp3").getAbsolutePath() + "\"", Start.lastCall());
 		assertEquals(".noplaylist", Globals.playlist);
 		assertTrue(browser.isFinishing());
 	}
@@ -240,9 +240,5 @@ public class PlaylistScreensTest {
 	private static void create(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		java.nio.file.Files.write(file.toPath(), text.getBytes());
-	}
-
-	private static String lastCall() {
-		return ShadowMPlayer.calls.get(ShadowMPlayer.calls.size() - 1);
 	}
 }

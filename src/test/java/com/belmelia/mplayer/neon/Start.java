@@ -65,6 +65,11 @@ public class Start {
 		System.out.println("engine  : " + ShadowMPlayer.calls);
 	}
 
+	/** The last call that reached the engine's stand-in. */
+	static String lastCall() {
+		return ShadowMPlayer.calls.get(ShadowMPlayer.calls.size() - 1);
+	}
+
 	private static String text(MPlayer player, int id) {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
