@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,9 +46,9 @@ public class MenuTest {
 		ListView list = (ListView) library.findViewById(R.id.mm_list);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
-			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.ltitle);
-			TextView duration = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lduration);
-			assertEquals(Arrays.asList("Holiday.mp4 [01:02:05]", "Talk.mkv [00:00:59]").get(i), title.getText() + " " + duration.getText());
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(Arrays.asList("Holiday.mp4 [01:02:05]", "Talk.mkv [00:00:59]").get(i),
+					((TextView) row.findViewById(R.id.ltitle)).getText() + " " + ((TextView) row.findViewById(R.id.lduration)).getText());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).performItemClick(1);
