@@ -47,6 +47,12 @@ public class MMedia extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		cursor.close();
+		super.onDestroy();
+	}
+
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		if (cursor.moveToPosition(position)) {
 			MPlayer.start(cursor.getString(cursor
@@ -89,6 +95,8 @@ public class MMedia extends Activity {
 			customView.setTag(viewHolder);
 			try {
 				if (cursor.moveToPosition(position)) {
+					viewHolder.id = cursor.getLong(cursor
+							.getColumnIndex(MediaStore.Video.Media._ID));
 					long duration = cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000;
 					viewHolder.videoTitle.setText(cursor.getString(cursor
@@ -107,11 +115,9 @@ public class MMedia extends Activity {
 					Bitmap bitmap = null;
 					this.v = viewHolders[0];
 					try {
-						if (cursor.moveToPosition(v.position)) {
+						if (v.id > 0) {
 							bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-									getContentResolver(),
-									cursor.getLong(cursor
-											.getColumnIndex(MediaStore.Video.Media._ID)),
+									getContentResolver(), v.id,
 									MediaStore.Video.Thumbnails.MINI_KIND, null);
 						}
 					} catch (Exception e) {
@@ -135,6 +141,7 @@ public class MMedia extends Activity {
 		class ViewHolder {
 			public String path;
 			public int position;
+			public long id;
 			public TextView videoTitle;
 			public TextView videoDuration;
 			public ImageView videoThumbnail;

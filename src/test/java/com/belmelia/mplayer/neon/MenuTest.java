@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
@@ -22,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -54,6 +62,35 @@ public class MenuTest {
 		shadowOf(list).performItemClick(1);
 		assertEquals("loadfile \"/sdcard/Movies/Talk.mkv\"", Start.lastCall());
 		assertTrue(library.isFinishing());
+	}
+
+	@Test
+	public void videoLibraryAsksEachRowsThumbnailByItsVideoAndClosesItsCursorOnLeaving() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ThumbnailRecorder.asked.clear();
+		Robolectric.setupContentProvider(ThumbnailRecorder.class, "media");
+		addVideo("Holiday.mp4", 3725000, "/sdcard/DCIM/Holiday.mp4");
+		addVideo("Talk.mkv", 59000, "/sdcard/Movies/Talk.mkv");
+
+		shadowOf(player).clickMenuItem(R.id.action_open);
+		MMedia library = Start.follow(player, MMedia.class);
+		new Instrumentation().callActivityOnDestroy(library);
+		assertTrue(library.cursor.isClosed());
+		for (Runnable task : background)
+			task.run();
+		assertEquals(Arrays.asList("1", "2"), ThumbnailRecorder.asked);
+	}
+
+	/** The media provider stand-in, noting the video whose thumbnail is asked for. */
+	public static class ThumbnailRecorder extends MediaProvider {
+		static List<String> asked = new ArrayList<String>();
+
+		@Override
+		public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+			asked.add(uri.getLastPathSegment());
+			throw new FileNotFoundException();
+		}
 	}
 
 	@Test
