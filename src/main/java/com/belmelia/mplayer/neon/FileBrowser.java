@@ -84,17 +84,19 @@ public class FileBrowser extends Activity {
 		boolean result = false;
 
 		for (String s : fileFilterVideo)
-			if (f.getName().endsWith(s)) {
+			if (f.getName().toLowerCase().endsWith(s)) {
 				result = true;
 				return result;
 			}
 
 		for (String s : fileFilterAudio)
-			if (f.getName().endsWith(s)) {
+			if (f.getName().toLowerCase().endsWith(s)) {
 				result = true;
 				return result;
 			}
 
+		result = f.getName().toLowerCase().endsWith(".pls")
+				|| f.getName().toLowerCase().endsWith(".m3u");
 		return result;
 	}
 
@@ -102,13 +104,13 @@ public class FileBrowser extends Activity {
 		int result = 0;
 
 		for (String s : fileFilterVideo)
-			if (f.getName().endsWith(s)) {
+			if (f.getName().toLowerCase().endsWith(s)) {
 				result = 0;
 				return result;
 			}
 
 		for (String s : fileFilterAudio)
-			if (f.getName().endsWith(s)) {
+			if (f.getName().toLowerCase().endsWith(s)) {
 				result = 1;
 				return result;
 			}

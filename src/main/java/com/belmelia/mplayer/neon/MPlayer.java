@@ -802,7 +802,7 @@ public class MPlayer extends Activity implements
         	play("loadfile " + quoteArg("ffmpeg://" + src), Globals.eqid, 0);
         } else if (src.startsWith("pls://")){
             play("loadlist " + quoteArg(src.substring(6)), Globals.eqid, 0);
-        } else if (src.endsWith(".pls") || src.endsWith(".m3u")){
+        } else if (src.toLowerCase().endsWith(".pls") || src.toLowerCase().endsWith(".m3u")){
             play("loadlist " + quoteArg(src), Globals.eqid, 0);
         } else {
             play("loadfile " + quoteArg(src), Globals.eqid, 0);

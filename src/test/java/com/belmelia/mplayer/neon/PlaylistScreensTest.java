@@ -147,16 +147,17 @@ public class PlaylistScreensTest {
 	@Test
 	public void fileBrowserListsMediaByFolderAddsPlaysAndShowsInfo() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();
-		for (String name : new String[] { "Music/b.ogg", "Music/a.flac", "Movies/x.mkv", "notes.txt" })
+		for (String name : new String[] { "Music/b.ogg", "Music/a.flac", "Movies/x.mkv", "notes.txt", "CLIP.MP4", "MIX.M3U" })
 			create(new File(storage, name), "0123456789");
 		create(new File(storage, "song.mp3"), "12345");
 		new File(storage, "Empty").mkdirs();
 		Intent intent = new Intent(player, FileBrowser.class).putExtra("name", "Default");
 		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, intent).setup().get();
 		assertEquals(storage.getAbsolutePath(), browser.getActionBar().getTitle());
-		assertEquals(Arrays.asList("Empty", "Movies", "Music", "song.mp3"), rows(browser, R.id.PhoneVideoList, R.id.text1));
-		assertEquals(R.drawable.folder1, icon(browser, 0));
-		assertEquals(R.drawable.audio, icon(browser, 3));
+		assertEquals(Arrays.asList("Empty", "Movies", "Music", "CLIP.MP4", "MIX.M3U", "song.mp3"), rows(browser, R.id.PhoneVideoList, R.id.text1));
+		int[] icons = { R.drawable.folder1, R.drawable.folder1, R.drawable.folder1, R.drawable.movie, R.drawable.plist, R.drawable.audio };
+		for (int i = 0; i < icons.length; i++)
+			assertEquals(icons[i], icon(browser, i));
 
 		shadowOf((ListView) browser.findViewById(R.id.PhoneVideoList)).performItemClick(2);
 		assertEquals(Arrays.asList("a.flac", "b.ogg"), rows(browser, R.id.PhoneVideoList, R.id.text1));
@@ -170,21 +171,24 @@ public class PlaylistScreensTest {
 		assertFalse(browser.isFinishing());
 
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		row(browser, R.id.PhoneVideoList, 3).findViewById(R.id.b_pl_info).performClick();
+		row(browser, R.id.PhoneVideoList, 5).findViewById(R.id.b_pl_info).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Info", shadowOf(info).getTitle());
 		LinearLayout view = (LinearLayout) shadowOf(info).getView();
 		assertEquals("File: song.mp3\nSize: 5 bytes\n", ((TextView) view.getChildAt(0)).getText().toString());
 
-		intent = new Intent(player, FileBrowser.class).putExtra("name", ".noplaylist");
-		browser = Robolectric.buildActivity(FileBrowser.class, intent).setup().get();
-		Button play = (Button) row(browser, R.id.PhoneVideoList, 3).findViewById(R.id.b_pl_play);
-		assertEquals("Play", play.getText().toString());
-		play.performClick();
-		assertEquals("loadfile \"" + new File(storage, "song.mp3").getAbsolutePath() + "\"", Start.lastCall());
-		assertEquals(".noplaylist", Globals.playlist);
-		assertTrue(browser.isFinishing());
+		String[][] plays = { { "loadfile", "song.mp3", ".noplaylist" }, { "loadlist", "MIX.M3U", ".filelist" } };
+		for (int i = 0; i < plays.length; i++) {
+			intent = new Intent(player, FileBrowser.class).putExtra("name", ".noplaylist");
+			browser = Robolectric.buildActivity(FileBrowser.class, intent).setup().get();
+			Button play = (Button) row(browser, R.id.PhoneVideoList, 5 - i).findViewById(R.id.b_pl_play);
+			assertEquals("Play", play.getText().toString());
+			play.performClick();
+			assertEquals(plays[i][0] + " \"" + new File(storage, plays[i][1]).getAbsolutePath() + "\"", Start.lastCall());
+			assertEquals(plays[i][2], Globals.playlist);
+			assertTrue(browser.isFinishing());
+		}
 	}
 
 	private Dialog urlDialog(String text) {
