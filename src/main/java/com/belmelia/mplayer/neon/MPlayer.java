@@ -55,11 +55,11 @@ import java.nio.ByteBuffer;
 public class MPlayer extends Activity implements
 		GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, TextureView.SurfaceTextureListener {
 
-    TextureView S;
+    TextureView textureView;
 
 
 	static byte data[] = new byte[65536];
-	static AudioTrack m;
+	static AudioTrack audioTrack;
 	static int outsize;
 
 	SeekBar timeline;
@@ -102,9 +102,9 @@ public class MPlayer extends Activity implements
 		size = -1;
 
 		try {
-			m = new AudioTrack(AudioManager.STREAM_MUSIC, sample, channelsmode, AudioFormat.ENCODING_PCM_16BIT,
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sample, channelsmode, AudioFormat.ENCODING_PCM_16BIT,
 					outsize, AudioTrack.MODE_STREAM);
-			m.play();
+			audioTrack.play();
 			Thread myThread = new Thread() { // create a thread
 
 				public void run() {
@@ -113,7 +113,7 @@ public class MPlayer extends Activity implements
 					while (true) {
 						ret = drain();
 						if (ret > 0) {
-							m.write(data, 0, ret);
+							audioTrack.write(data, 0, ret);
 						} else if (ret == -1) {
 							Log.e("MPlayer", "Audio Thread exited");
 							break;
@@ -135,8 +135,8 @@ public class MPlayer extends Activity implements
 
 	static void aouninit() {
 		try {
-			m.stop();
-			m.release();
+			audioTrack.stop();
+			audioTrack.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,8 +361,8 @@ public class MPlayer extends Activity implements
 			int w = 0, h = 0;
 
 			if (Globals.w > 0 && Globals.h > 0) {
-			    w = S.getWidth();
-			    h = S.getHeight();
+			    w = textureView.getWidth();
+			    h = textureView.getHeight();
                 double aspect = (double) Globals.h / (double) Globals.w;
 
                 if (Globals.aspect == 2)
@@ -378,14 +378,14 @@ public class MPlayer extends Activity implements
                     h = h;
                 }
 
-                int xoff =  (S.getWidth() - w) / 2;
-                int yoff =  (S.getHeight() - h) / 2;
+                int xoff =  (textureView.getWidth() - w) / 2;
+                int yoff =  (textureView.getHeight() - h) / 2;
 
                 Matrix txform = new Matrix();
-                S.getTransform(txform);
-                txform.setScale((float) w / (float) S.getWidth(), (float) h / (float) S.getHeight());
+                textureView.getTransform(txform);
+                txform.setScale((float) w / (float) textureView.getWidth(), (float) h / (float) textureView.getHeight());
                 txform.postTranslate(xoff, yoff);
-                S.setTransform(txform);
+                textureView.setTransform(txform);
             }
 
 
@@ -436,9 +436,9 @@ public class MPlayer extends Activity implements
 				LinearLayout llbar = (LinearLayout) findViewById(R.id.lview);
 				if (Globals.isvideo == 1) {
 					if (llbar.getVisibility() == View.VISIBLE)
-					    hide3();
+					    toggleControls();
 				} else if (llbar.getVisibility() != View.VISIBLE)
-					hide3();
+					toggleControls();
 
 				if (Globals.dismiss != 2)
 					status.setText("");
@@ -657,8 +657,8 @@ public class MPlayer extends Activity implements
         tv = (TextView) findViewById(R.id.tperc);
 
 
-        S = (TextureView) findViewById(R.id.PlasmaView);
-        S.setSurfaceTextureListener(this);
+        textureView = (TextureView) findViewById(R.id.PlasmaView);
+        textureView.setSurfaceTextureListener(this);
 
         // Instantiate the gesture detector with this activity as the
         // GestureDetector.OnGestureListener
@@ -909,7 +909,7 @@ public class MPlayer extends Activity implements
 
 	@Override
     public boolean onSingleTapUp(MotionEvent e) {
-        hide3();
+        toggleControls();
         return true;
     }
 
@@ -967,7 +967,7 @@ public class MPlayer extends Activity implements
 		return true;
 	}
 
-	void hide3() {
+	void toggleControls() {
 		LinearLayout llbar = (LinearLayout) findViewById(R.id.lview);
 		TextView status_top = (TextView) findViewById(R.id.status_top);
 		ImageButton rotate = (ImageButton) findViewById(R.id.rotate);

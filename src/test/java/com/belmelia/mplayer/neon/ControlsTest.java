@@ -221,12 +221,12 @@ public class ControlsTest {
 	@Test
 	public void engineCallbacksOpenAudioAndSwitchVideoMode() throws Exception {
 		assertTrue(MPlayer.aoinit(44100, 2) > 0);
-		assertEquals(AudioTrack.PLAYSTATE_PLAYING, MPlayer.m.getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, MPlayer.audioTrack.getPlayState());
 		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MPlayer").isEmpty(); i++)
 			Thread.sleep(20);
 		assertEquals("Audio Thread exited", ShadowLog.getLogsForTag("MPlayer").get(0).msg);
 		MPlayer.aouninit();
-		assertEquals(AudioTrack.STATE_UNINITIALIZED, MPlayer.m.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, MPlayer.audioTrack.getState());
 
 		MPlayer.update_status(1, 60, 1, 0, 0);
 		MPlayer.jnativeConfig(640, 360);
