@@ -189,7 +189,7 @@ public class MPlayer extends Activity implements
 		modeList.setAdapter(modeAdapter);
 		modeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		modeList.setItemChecked(Globals.eqid, true);
-		modeList.setCacheColorHint(00000000);
+		modeList.setCacheColorHint(0);
 
 		modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -220,7 +220,7 @@ public class MPlayer extends Activity implements
 				android.R.id.text1, stringArray);
 
 		modeList.setAdapter(modeAdapter);
-		modeList.setCacheColorHint(00000000);
+		modeList.setCacheColorHint(0);
 
 		modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -371,11 +371,9 @@ public class MPlayer extends Activity implements
                     aspect = 0.75;
 
                 if (h > (int)(w * aspect)	) {
-                    w = w;
                     h = (int) (w * aspect);
                 } else {
                     w = (int) ( (h) / aspect);
-                    h = h;
                 }
 
                 int xoff =  (textureView.getWidth() - w) / 2;
