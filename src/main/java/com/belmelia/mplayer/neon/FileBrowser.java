@@ -81,43 +81,28 @@ public class FileBrowser extends Activity {
 	}
 
 	public boolean toAdd(File f) {
-		boolean result = false;
-
 		for (String s : fileFilterVideo)
-			if (f.getName().toLowerCase().endsWith(s)) {
-				result = true;
-				return result;
-			}
+			if (f.getName().toLowerCase().endsWith(s))
+				return true;
 
 		for (String s : fileFilterAudio)
-			if (f.getName().toLowerCase().endsWith(s)) {
-				result = true;
-				return result;
-			}
+			if (f.getName().toLowerCase().endsWith(s))
+				return true;
 
-		result = f.getName().toLowerCase().endsWith(".pls")
+		return f.getName().toLowerCase().endsWith(".pls")
 				|| f.getName().toLowerCase().endsWith(".m3u");
-		return result;
 	}
 
 	public int fileType(File f) {
-		int result = 0;
-
 		for (String s : fileFilterVideo)
-			if (f.getName().toLowerCase().endsWith(s)) {
-				result = 0;
-				return result;
-			}
+			if (f.getName().toLowerCase().endsWith(s))
+				return 0;
 
 		for (String s : fileFilterAudio)
-			if (f.getName().toLowerCase().endsWith(s)) {
-				result = 1;
-				return result;
-			}
+			if (f.getName().toLowerCase().endsWith(s))
+				return 1;
 
-		result = 2;
-
-		return result;
+		return 2;
 	}
 
 	public void getDirs(File dir) {

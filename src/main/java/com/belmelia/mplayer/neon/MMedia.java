@@ -81,7 +81,7 @@ public class MMedia extends Activity {
 		public View getView(final int position, View view, ViewGroup viewGroup) {
 			LayoutInflater videoInflator = (LayoutInflater) MMedia.this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View customView = (View) videoInflator.inflate(R.layout.list_row,
+			View customView = videoInflator.inflate(R.layout.list_row,
 					viewGroup, false);
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.position = position;

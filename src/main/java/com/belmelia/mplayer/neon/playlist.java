@@ -153,15 +153,13 @@ public class playlist extends Activity {
             ImageView img=(ImageView) v.findViewById(R.id.pl_img);
             img.setImageDrawable(getResources().getDrawable(R.drawable.list));
             
-            final int itemPosition = position; 
-            
             final Button add=(Button) v.findViewById(R.id.b_pl_add);
             add.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(playlist.this, playlisteditor.class);
-					intent.putExtra("name", l.get(itemPosition));
+					intent.putExtra("name", l.get(position));
 	                startActivityForResult(intent, 0);
 					
 				}
@@ -172,10 +170,10 @@ public class playlist extends Activity {
 				@Override
 				public void onClick(View v) {
 					DataHelper_playlist dh=new DataHelper_playlist(playlist.this);
-					List<String> l1=dh.getFiles(l.get(itemPosition));
+					List<String> l1=dh.getFiles(l.get(position));
 					dh.close();
 					if (l1.size()>0){
-						Globals.playlist=l.get(itemPosition);
+						Globals.playlist=l.get(position);
 						
 						MPlayer.start(l1.get(0));
 						finish();						

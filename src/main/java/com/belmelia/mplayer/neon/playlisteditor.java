@@ -116,9 +116,7 @@ public class playlisteditor extends Activity {
 	String getName(String name){
 		if(name.contains("://"))
 			return name;
-		int index = name.lastIndexOf("/");
-		String n = name.substring(index + 1);
-		return n;
+		return name.substring(name.lastIndexOf("/") + 1);
 	}
 
 	public class VideoAdapter extends BaseAdapter{	
@@ -145,13 +143,12 @@ public class playlisteditor extends Activity {
 			ImageView img=(ImageView) v.findViewById(R.id.fs_img);
 			img.setImageDrawable(getResources().getDrawable(R.drawable.movie));
 			tv1.setText(getName(list.get(position)));
-			final int itemPosition = position;
 			Button del=(Button) v.findViewById(R.id.b_fs_editor);
 			del.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
 					DataHelper_playlist dh=new DataHelper_playlist(playlisteditor.this);
-					dh.deleteItem(name, list.get(itemPosition));
+					dh.deleteItem(name, list.get(position));
 					list=dh.getFiles(name);
 					dh.close();				
 					va.notifyDataSetChanged();					
@@ -162,7 +159,7 @@ public class playlisteditor extends Activity {
 				
 				public void onClick(View v) {
 					Globals.playlist=name;
-					MPlayer.start(list.get(itemPosition));
+					MPlayer.start(list.get(position));
 					Intent intentMessage = new Intent();
 					intentMessage.putExtra("exit", "exit");
 					setResult(RESULT_CANCELED, intentMessage);
@@ -175,7 +172,7 @@ public class playlisteditor extends Activity {
 				
 				public void onClick(View v) {
 					DataHelper_playlist dh=new DataHelper_playlist(playlisteditor.this);
-					dh.deleteItem(name, list.get(itemPosition));
+					dh.deleteItem(name, list.get(position));
 					list=dh.getFiles(name);
 					dh.close();				
 					va.notifyDataSetChanged();					
