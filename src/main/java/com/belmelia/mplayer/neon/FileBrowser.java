@@ -81,25 +81,26 @@ public class FileBrowser extends Activity {
 	}
 
 	public boolean toAdd(File f) {
+		String name = f.getName().toLowerCase();
 		for (String s : fileFilterVideo)
-			if (f.getName().toLowerCase().endsWith(s))
+			if (name.endsWith(s))
 				return true;
 
 		for (String s : fileFilterAudio)
-			if (f.getName().toLowerCase().endsWith(s))
+			if (name.endsWith(s))
 				return true;
 
-		return f.getName().toLowerCase().endsWith(".pls")
-				|| f.getName().toLowerCase().endsWith(".m3u");
+		return name.endsWith(".pls") || name.endsWith(".m3u");
 	}
 
 	public int fileType(File f) {
+		String name = f.getName().toLowerCase();
 		for (String s : fileFilterVideo)
-			if (f.getName().toLowerCase().endsWith(s))
+			if (name.endsWith(s))
 				return 0;
 
 		for (String s : fileFilterAudio)
-			if (f.getName().toLowerCase().endsWith(s))
+			if (name.endsWith(s))
 				return 1;
 
 		return 2;
